@@ -548,6 +548,10 @@ public class LoginManager implements IHandler {
     }
 
     private void gpgsLogout() {
+        this.openid = null;
+        this.openkey = null;
+        this.displayName = null;
+        onGpgsLogoutSuccess();
     }
 
     private void getGpgsServerAuthToken(){

@@ -50,6 +50,8 @@ public class WebviewManager {
     static String TAG="WebviewMgr";
     static String apiDomain="api.game.example";
     static String cdnDomain ="cdn.game.example";
+    // DNS-over-HTTPS resolver; the host name to resolve is appended.
+    static String httpDnsUrl ="https://8.8.8.8/resolve?name=";
 
     /**
      * The trailing slash is needed by the path cut in getLocalResponse and in the cache write.
@@ -370,7 +372,7 @@ public class WebviewManager {
         }
     }
     public void httpdnsGetIpByHost(final String host){
-        String url="https://8.8.8.8/resolve?name="+host;
+        String url=httpDnsUrl+host;
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)

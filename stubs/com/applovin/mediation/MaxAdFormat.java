@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin MAX ad format (an ad service, not served by any registry).
+package com.applovin.mediation;
+
+public class MaxAdFormat {
+    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
+
+    private final String label;
+
+    private MaxAdFormat(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

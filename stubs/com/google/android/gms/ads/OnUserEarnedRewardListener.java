@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads (AdMob) reward listener (an ad service, not served by any
+// registry).
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem item);
+}
