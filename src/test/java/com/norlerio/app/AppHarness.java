@@ -3,6 +3,9 @@ package com.norlerio.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,8 +19,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +43,11 @@ public abstract class AppHarness {
         PlayGames.signInPlayer(null);
         PlayGames.denyServerAccess(false);
         InstallReferrerClient.recordReferrer(null);
+        // A device on the internet, as the app expects to find it.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -80,6 +90,7 @@ public abstract class AppHarness {
             Thread.sleep(10);
             idle();
         }
+        if (!condition.getAsBoolean()) for (ShadowLog.LogItem i : ShadowLog.getLogs()) System.out.println("LOG " + i.tag + ": " + i.msg + " " + i.throwable);
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 }
