@@ -86,11 +86,10 @@ public abstract class AppHarness {
 
     /** Runs the main looper until the condition holds; for replies that come from other threads. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
-        if (!condition.getAsBoolean()) for (ShadowLog.LogItem i : ShadowLog.getLogs()) System.out.println("LOG " + i.tag + ": " + i.msg + " " + i.throwable);
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -40,17 +39,13 @@ import java.util.zip.CRC32;
 public class DeviceTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(text));
-    }
-
     @Test
     public void pushMessagesAndTokensAreLogged() {
         GameFCMServices service = Robolectric.setupService(GameFCMServices.class);
         service.onMessageReceived(new RemoteMessage());
         service.onNewToken("tok-1");
-        assertTrue(logged("GameFCMServices", "got FCM message"));
-        assertTrue(logged("GameFCMServices", "Refreshed token: tok-1"));
+        assertTrue(AppHarness.logged("GameFCMServices", "got FCM message"));
+        assertTrue(AppHarness.logged("GameFCMServices", "Refreshed token: tok-1"));
     }
 
     @Test

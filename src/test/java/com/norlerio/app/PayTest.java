@@ -18,6 +18,19 @@ public class PayTest extends AppHarness {
     static final String INIT = "{\"cmd\":\"initPay\",\"identifiers\":[\"gem_1\",\"gone_2\"]}";
     static final String PAY = "{\"cmd\":\"pay\",\"product_id\":\"gem_1\"}";
 
+    /** The store sells gem_1, the game readies payments and buys it; returns the order id. */
+    static String buyGem() {
+        BillingClient.addProduct("gem_1", "$0.99", "USD", 990000);
+        send(INIT);
+        BillingClient.setNextFlowPaid(true);
+        send(PAY);
+        return answer("payFinish").getString("purchase_orderid");
+    }
+
+    static void finish(String orderId) {
+        send("{\"cmd\":\"finishTransaction\",\"transaction_id\":\"" + orderId + "\"}");
+    }
+
     @Test
     public void initPayReportsKnownProductsAndCountry() {
         BillingClient.addProduct("gem_1", "€0.99", "EUR", 990000);
@@ -29,12 +42,7 @@ public class PayTest extends AppHarness {
 
     @Test
     public void initPayFallsBackToDeviceCountryAndReReportsOwnedPurchases() {
-        BillingClient.addProduct("gem_1", "$0.99", "USD", 990000);
-        send(INIT);
-        BillingClient.setNextFlowPaid(true);
-        send(PAY);
-        String orderId = answer("payFinish").getString("purchase_orderid");
-
+        String orderId = buyGem();
         send(INIT);
         List<JSONObject> ready = answers("paymentReady");
         assertEquals("US", ready.get(1).getString("shopCountry"));
@@ -45,10 +53,7 @@ public class PayTest extends AppHarness {
 
     @Test
     public void paidPurchaseSucceeds() {
-        BillingClient.addProduct("gem_1", "$0.99", "USD", 990000);
-        send(INIT);
-        BillingClient.setNextFlowPaid(true);
-        send(PAY);
+        buyGem();
         JSONObject done = answer("payFinish");
         assertEquals("success", done.getString("status"));
         assertEquals("gem_1", done.getString("identifier"));
@@ -76,8 +81,7 @@ public class PayTest extends AppHarness {
         send("{\"cmd\":\"pay\",\"product_id\":\"gone_2\"}");
         assertTrue(answers("payFinish").isEmpty());
 
-        BillingClient.setNextFlowPaid(true);
-        send(PAY);
+        buyGem();
         BillingClient.setNextFlowPaid(true);
         send(PAY);
         assertEquals(1, answers("payFinish").size());
@@ -85,25 +89,17 @@ public class PayTest extends AppHarness {
 
     @Test
     public void finishTransactionAllowsNextPay() {
-        BillingClient.addProduct("gem_1", "$0.99", "USD", 990000);
-        send(INIT);
-        BillingClient.setNextFlowPaid(true);
-        send(PAY);
-        send("{\"cmd\":\"finishTransaction\",\"transaction_id\":\"" + answer("payFinish").getString("purchase_orderid") + "\"}");
+        finish(buyGem());
         send(PAY);
         assertEquals("cancel", answers("payFinish").get(1).getString("status"));
     }
 
     @Test
     public void failedConsumeKeepsBlocking() {
-        BillingClient.addProduct("gem_1", "$0.99", "USD", 990000);
-        send(INIT);
-        BillingClient.setNextFlowPaid(true);
-        send(PAY);
-        String orderId = answer("payFinish").getString("purchase_orderid");
+        String orderId = buyGem();
         BillingClient.resetStore();
         BillingClient.addProduct("gem_1", "$0.99", "USD", 990000);
-        send("{\"cmd\":\"finishTransaction\",\"transaction_id\":\"" + orderId + "\"}");
+        finish(orderId);
         send(PAY);
         assertEquals(1, answers("payFinish").size());
     }

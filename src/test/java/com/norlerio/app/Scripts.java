@@ -18,7 +18,7 @@ import java.util.zip.GZIPInputStream;
 
 /** Reads what reached the engine: the scripts logged by ConchJNI.RunJS, messages decoded. */
 final class Scripts {
-    private static final Pattern MESSAGE = Pattern.compile("onNativeMessage\\('([^']*)'\\)");
+    private static final Pattern MESSAGE = Pattern.compile("onNativeMessage\\('([A-Za-z0-9+/=]*)'\\)");
 
     /** The message inside a script, as JSON; null for a script that carries none. */
     static JSONObject decode(String script) {
