@@ -43,14 +43,19 @@ public abstract class AppHarness {
         PlayGames.signInPlayer(null);
         PlayGames.denyServerAccess(false);
         InstallReferrerClient.recordReferrer(null);
-        // A device on the internet, as the app expects to find it.
+        WebviewManager.httpDnsUrl = "http://127.0.0.1:9/resolve?name="; // never the public resolver
+        online();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** A device on the internet, as the app expects to find it. */
+    static void online() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
     }
 
     static void send(String json) {

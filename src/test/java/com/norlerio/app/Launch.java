@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * The start example: plays Android's part (GameApplication, then MainActivity through create,
  * start and resume), then the game's JS in the engine, one JSBridge call a line of the file named
- * by -Dlaunch.input: "<static method> <argument>". Prints the app's log, and each script that
+ * by -Dlaunch.input: "<static method> <argument>" (-Dlaunch.dns: the resolver URL that webview
+ * mode asks, the host name appended). Prints the app's log, and each script that
  * reaches the engine with its message decoded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,9 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        // Webview mode's DNS-over-HTTPS resolver: one on this machine, never the public one.
+        WebviewManager.httpDnsUrl = System.getProperty("launch.dns", "http://127.0.0.1:8053/resolve?name=");
+        AppHarness.online();
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         String input = System.getProperty("launch.input");
