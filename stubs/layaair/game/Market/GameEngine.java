@@ -22,7 +22,6 @@ public class GameEngine implements IPlugin {
     public Object mLayaGameEngine;
     public final Map<String, String> options = new HashMap<>();
     private final Context context;
-    private IPluginRuntimeProxy proxy;
     private View view;
 
     public GameEngine(Context context) {
@@ -36,7 +35,7 @@ public class GameEngine implements IPlugin {
 
     @Override
     public void game_plugin_set_runtime_proxy(IPluginRuntimeProxy proxy) {
-        this.proxy = proxy;
+        // No game runs here to call back through the proxy.
     }
 
     @Override
