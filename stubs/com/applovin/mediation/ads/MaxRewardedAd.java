@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX rewarded ad (an ad service, not served by any registry). A load
 // fills the ad unless a test's call made the network fail; a shown ad is watched to the end and
-// rewarded unless a test's call said the user skips it. Callbacks come on the main looper.
+// rewarded unless a test's call said the user skips it or that displays fail. Callbacks come on
+// the main looper.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 public class MaxRewardedAd {
     private static boolean loadsFail;
     private static boolean userSkips;
+    private static boolean displayFails;
 
     private final String adUnitId;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -33,6 +35,11 @@ public class MaxRewardedAd {
     /** A test's call: the user closes each shown ad before it rewards (or watches to the end). */
     public static void setUserSkips(boolean skips) {
         userSkips = skips;
+    }
+
+    /** A test's call: every loaded ad fails to display from now on (or displays again). */
+    public static void setDisplayFails(boolean fail) {
+        displayFails = fail;
     }
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -62,6 +69,10 @@ public class MaxRewardedAd {
         final MaxAd ad = loaded;
         loaded = null;
         main.post(() -> {
+            if (displayFails) {
+                listener.onAdDisplayFailed(ad, new MaxError("Ad failed to display"));
+                return;
+            }
             listener.onAdDisplayed(ad);
             if (!userSkips) {
                 listener.onUserRewarded(ad, new MaxReward());

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -71,6 +72,13 @@ public class AdManager implements IHandler {
             @Override
             public void onAdDismissedFullScreenContent() {
                 MessageManager.instance.callJs("endVideo", adComplete ? "0" : "2");
+                loadVideoAd();
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(AdError error) {
+                // No video played, as when none is ready.
+                MessageManager.instance.callJs("endVideo", "1");
                 loadVideoAd();
             }
         });

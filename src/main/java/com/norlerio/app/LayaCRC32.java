@@ -58,13 +58,11 @@ public class LayaCRC32 {
     }
 
     /// <summary>
-    /// Resets the CRC32 value to zero.
+    /// Resets the CRC32 value to its initial 0xFFFFFFFF, as in a new instance.
     /// </summary>
     public void reset()
     {
-        // Sets 0, not the initial 0xFFFFFFFF. A reset instance therefore gives different results
-        // than a new one.
-        crc = 0;
+        crc = 0xFFFFFFFF;
     }
     public void setPolynomial(int inPolynomial){
         polynomial = inPolynomial;

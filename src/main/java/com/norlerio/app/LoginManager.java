@@ -576,13 +576,13 @@ public class LoginManager implements IHandler {
 
         GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient((Activity) ctx);
 
+        // With signIn, the outcome of the sign-in itself is awaited.
+        Task<AuthenticationResult> isAuthenticated;
         if(signIn){
-            gamesSignInClient.signIn();
+            isAuthenticated = gamesSignInClient.signIn();
+        } else {
+            isAuthenticated = gamesSignInClient.isAuthenticated();
         }
-
-        // isAuthenticated is queried right after signIn() is started, without waiting for that
-        // task.
-        Task<AuthenticationResult> isAuthenticated = gamesSignInClient.isAuthenticated();
         // Success is a chain: player id and name are stored in fields, then the server auth token
         // is requested, and only then does onGpgsLoginSuccess read all three fields. The failure
         // reply has msg "fail" when authentication is false and "serverAuthToken" when the token
@@ -594,6 +594,10 @@ public class LoginManager implements IHandler {
                 PlayersClient playersClient = PlayGames.getPlayersClient((Activity) this.ctx);
                 Task<Player> player= playersClient.getCurrentPlayer();
                 player.addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        onGpgsLoginFail("fail");
+                        return;
+                    }
                     this.openid = task.getResult().getPlayerId();
                     this.displayName = task.getResult().getDisplayName();
 
@@ -637,8 +641,7 @@ public class LoginManager implements IHandler {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
-                    // Only the OK path sends a reply to JS and ends the connection. The other
-                    // responses are only logged.
+                    // Only the OK path sends a reply to JS. The other responses are only logged.
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // Connection established
                         try {
@@ -652,12 +655,9 @@ public class LoginManager implements IHandler {
                             data.put("referrerClickTime", referrerClickTime);
                             data.put("appInstallTime", appInstallTime);
                             MessageManager.instance.callJs("getInstallReferrer", data);
-                            // Closes the connection after the result is sent, because a referrer
-                            // connection is only needed for this single read.
-                            referrerClient.endConnection();
                             Log.e(TAG, "getInstallReferrer " + data.toJSONString() );
                         } catch (Exception e) {
-
+                            Log.e(TAG, "getInstallReferrer fail", e);
                         }
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -669,6 +669,9 @@ public class LoginManager implements IHandler {
                         // Connection couldn't be established
                         break;
                 }
+                // Every outcome ends the connection, because a referrer connection is only needed
+                // for this single read.
+                referrerClient.endConnection();
             }
 
             @Override

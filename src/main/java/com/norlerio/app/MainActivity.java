@@ -570,6 +570,7 @@ public class MainActivity extends Activity {
                             AnalyticsHelper.Instance().logEvent("GetVerCfgRtyOk", null);
                         }
                     } catch (IOException e1) {
+                        onLoadVerCfgFail();
                     }
                 } else {
                     int code = response.code(); //请求码，成功为200

@@ -160,7 +160,9 @@ public class MaxAdManager implements IHandler, MaxRewardedAdListener {
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
         Log.d(TAG,"video ad onAdDisplayFailed");
-        // No message goes to JS here; the reload only lets a later showAd find a fresh ad.
+        // JS is told that no video played, as when none is ready; the reload lets a later showAd
+        // find a fresh ad.
+        MessageManager.instance.callJs("endVideo", "1");
         reloadVideoAd();
     }
 

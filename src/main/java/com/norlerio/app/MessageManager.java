@@ -55,7 +55,7 @@ public class MessageManager {
                 ConchJNI.RunJS(js);
 
         } catch (Exception ex) {
-
+            Log.e("MessageManager", "callJs " + cmd + " fail", ex);
         }
     }
 

@@ -339,6 +339,8 @@ public class WebviewManager {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy must not keep the name that isLocalCacheExist serves.
+            new File(file, filename).delete();
         }
         return false;
     }
@@ -356,12 +358,13 @@ public class WebviewManager {
     }
 
     /**
-     * Each lookup reports at most one failure. The retry dialog appears once failures reach the
-     * number of hosts, and this manager is then dropped from the activity.
+     * Each lookup reports at most one failure. The game needs every host, so the retry dialog
+     * appears at the first failure, once, and this manager is then dropped from the activity.
+     * Lookups answer on network threads, hence synchronized.
      */
-    public void onHttpDnsFail(){
+    public synchronized void onHttpDnsFail(){
         httpDnsFailNum++;
-        if(httpDnsFailNum>=listAllHost.size()){
+        if(httpDnsFailNum==1){
             act.runOnUiThread(new Runnable(){
 
                 @Override
@@ -398,7 +401,9 @@ public class WebviewManager {
                         String str = response.body().string().replaceAll("[\\t\\n\\r]", "");
                         Log.e(TAG,"httpdns get ip success:"+str);
                         parseHttpDnsResult(host,str);
-                    }catch (IOException e){}
+                    }catch (IOException e){
+                        onHttpDnsFail();
+                    }
                 } else {
                     Log.e(TAG,"httpdns get ip fail, code=" + response.code()+ ", msg=" + response.message());
                     JSONObject param=new JSONObject();
@@ -412,23 +417,27 @@ public class WebviewManager {
     }
 
     /**
-     * A Status other than 0 counts as a failure for this host. Only the first answer of type 1 is
-     * kept.
+     * A Status other than 0, or no answer of type 1, counts as a failure for this host. Only the
+     * first answer of type 1 is kept.
      */
-    public void parseHttpDnsResult(String host,String str){
+    public synchronized void parseHttpDnsResult(String host,String str){
         JSONObject data = (JSONObject) JSONObject.parse(str);
         if(data==null||data.getIntValue("Status")!=0){
             onHttpDnsFail();
             return;
         }
         JSONArray Answer = data.getJSONArray("Answer");
-        for (int k = 0; k < Answer.size(); k++) {
+        for (int k = 0; Answer != null && k < Answer.size(); k++) {
             JSONObject answer = Answer.getJSONObject(k);
             if (answer.getIntValue("type") == 1) {
                 String ip = answer.getString("data");
                 httpDns.put(host, ip);
                 break;
             }
+        }
+        if(!httpDns.containsKey(host)){
+            onHttpDnsFail();
+            return;
         }
         // The game starts only once every host in listAllHost has an IP. The map is keyed by host,
         // so a repeated lookup overwrites and does not add to the count.

@@ -29,6 +29,11 @@ public class AdsTest extends AppHarness {
         MaxRewardedAd.setUserSkips(true);
         send("{\"cmd\":\"showVideo\"}");
         assertEquals("2", endVideo(2));
+
+        MaxRewardedAd.setDisplayFails(true);
+        send("{\"cmd\":\"showVideo\"}");
+        assertEquals("1", endVideo(3));
+        assertEquals(4, answers("videoLoaded").size());
     }
 
     @Test
@@ -72,5 +77,10 @@ public class AdsTest extends AppHarness {
         assertEquals(1, answers("videoShowed").size());
         assertEquals("0", endVideo(1));
         assertEquals(2, answers("videoLoaded").size());
+
+        RewardedAd.setShowsFail(true);
+        send(show);
+        assertEquals("1", endVideo(2));
+        assertEquals(3, answers("videoLoaded").size());
     }
 }

@@ -39,8 +39,12 @@ public abstract class AppHarness {
         BillingClient.resetStore();
         MaxRewardedAd.setLoadsFail(false);
         MaxRewardedAd.setUserSkips(false);
+        MaxRewardedAd.setDisplayFails(false);
         RewardedAd.setLoadsFail(false);
+        RewardedAd.setShowsFail(false);
         PlayGames.signInPlayer(null);
+        PlayGames.signInAtPrompt(null);
+        PlayGames.setNetworkDown(false);
         PlayGames.denyServerAccess(false);
         InstallReferrerClient.recordReferrer(null);
         WebviewManager.httpDnsUrl = "http://127.0.0.1:9/resolve?name="; // never the public resolver

@@ -109,7 +109,7 @@ public class DeviceTest {
         crc.calculateCRC32(check, 0, 4);
         assertEquals(0xCBF43926, ~crc.calculateCRC32(check, 4, 5));
         crc.reset();
-        assertEquals(0, crc.calculateCRC32(new byte[0]));
+        assertEquals(0xCBF43926, ~crc.calculateCRC32(check));
 
         LayaCRC32 castagnoli = new LayaCRC32();
         castagnoli.setPolynomial(0x82F63B78);

@@ -158,6 +158,16 @@ public class LoginTest extends AppHarness {
         assertEquals("Ann", ok.getString("name"));
         assertFalse(ok.getString("openkey").isEmpty());
         assertTrue(logged("FirebaseCrashlytics", "setCustomKey openid=p7"));
+
+        PlayGames.setNetworkDown(true);
+        send("{\"cmd\":\"gpgsLogin\",\"signIn\":false}");
+        assertEquals("fail", answers("gpgsLogin").get(3).getString("msg"));
+
+        PlayGames.setNetworkDown(false);
+        PlayGames.signInPlayer(null);
+        PlayGames.signInAtPrompt(new Player("p8", "Bo"));
+        send("{\"cmd\":\"gpgsLogin\",\"signIn\":true}");
+        assertEquals("p8", answers("gpgsLogin").get(4).getString("openid"));
     }
 
     @Test

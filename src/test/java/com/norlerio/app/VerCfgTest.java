@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class VerCfgTest extends AppHarness {
     final MockWebServer server = new MockWebServer();
@@ -53,6 +54,17 @@ public class VerCfgTest extends AppHarness {
         idleFor(Duration.ofMillis(200));
         await(VerCfgTest::verCfgRan);
         assertTrue(logged("FirebaseAnalytics", "GetVerCfgRtyOk"));
+    }
+
+    @Test
+    public void brokenBodyRetries() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"ver\":\"1.2\"}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setBody("{}"));
+        JSBridge.loadVerCfg(server.url("/ver.json").toString());
+        await(() -> {
+            idleFor(Duration.ofSeconds(1));
+            return verCfgRan();
+        });
     }
 
     @Test

@@ -42,6 +42,7 @@ public class WebviewTest extends AppHarness {
     final MockWebServer cdn = new MockWebServer();
     SSLSocketFactory defaultFactory;
     String dnsAnswer = "{\"Status\":0,\"Answer\":[{\"type\":5,\"data\":\"edge.example.\"},{\"type\":1,\"data\":\"127.0.0.1\"}]}";
+    String apiDnsAnswer;
 
     /** The DNS-over-HTTPS resolver and the CDN, both on this machine; the CDN on 443, as its URLs say. */
     @Before
@@ -49,7 +50,8 @@ public class WebviewTest extends AppHarness {
         dns.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(dnsAnswer);
+                boolean api = apiDnsAnswer != null && request.getPath().endsWith(WebviewManager.apiDomain);
+                return new MockResponse().setBody(api ? apiDnsAnswer : dnsAnswer);
             }
         });
         WebviewManager.httpDnsUrl = dns.url("/resolve?name=").toString();
@@ -140,6 +142,13 @@ public class WebviewTest extends AppHarness {
         await(() -> activity.webviewMgr == null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.load_failed), shadowOf(retry).getMessage().toString());
+        assertNull(activity.findViewById(R.id.webview));
+
+        // The game needs every host: one answered without an address is enough.
+        dnsAnswer = "{\"Status\":0,\"Answer\":[{\"type\":1,\"data\":\"127.0.0.1\"}]}";
+        apiDnsAnswer = "{\"Status\":0}";
+        activity.showWebviewGame();
+        await(() -> activity.webviewMgr == null && ShadowAlertDialog.getLatestAlertDialog() != retry);
         assertNull(activity.findViewById(R.id.webview));
     }
 }

@@ -2,14 +2,26 @@
 // registry). Results are real Tasks of play-services-tasks; listeners run on the main looper.
 package com.google.android.gms.games;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
 public class GamesSignInClient {
+    /** Shows the sign-in prompt when nobody is signed in; the outcome comes once it closes. */
     public Task<AuthenticationResult> signIn() {
-        return isAuthenticated();
+        TaskCompletionSource<AuthenticationResult> outcome = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (PlayGames.signedInPlayer == null) {
+                PlayGames.signedInPlayer = PlayGames.playerAtPrompt;
+            }
+            outcome.setResult(new AuthenticationResult(PlayGames.signedInPlayer != null));
+        });
+        return outcome.getTask();
     }
 
     public Task<AuthenticationResult> isAuthenticated() {
