@@ -145,17 +145,17 @@ public class Utils {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, localIntent);
+        startActivitySafely(context, localIntent);
     }
 
     public static void toSystemSetting(Context context) {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivitySafely(context, intent);
     }
 
     public static void toNetworkSetting(Context context) {
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivitySafely(context, intent);
     }
 
     public static String getSerial() {
@@ -251,7 +251,7 @@ public class Utils {
                 , (ipAddress >> 24 & 0xff));
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent)
+    public static void startActivitySafely(Context context, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored without starting anything.
