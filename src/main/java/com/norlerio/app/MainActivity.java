@@ -128,13 +128,13 @@ public class MainActivity extends Activity {
 
     public void setNavigationBarStatusBarTranslucent() {
         // Below API 28 there is no cutout mode to set, so only the immersive flags are applied.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             DisplayCutoutHelper.setLayoutInDisplayCutoutMode(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
                 // caught so the tap cannot crash the app.
                 try {
                     //判断手机系统的版本  即API大于10 就是3.0或以上版本
-                    if(Integer.valueOf(Build.VERSION.SDK) > 10){
+                    if(Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1){
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     }else{
                         intent = new Intent();

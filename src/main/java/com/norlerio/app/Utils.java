@@ -161,9 +161,9 @@ public class Utils {
     public static String getSerial() {
         String serial = "";
         // From API 28 on, and whenever reflection fails, the serial stays empty.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             serial = Build.SERIAL;
-        } else if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             try {
                 Class cls = Class.forName("android.os.Build");
                 Method m = cls.getMethod("getSerial");
