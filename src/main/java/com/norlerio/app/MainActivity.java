@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
         // Stored in whole seconds so it compares directly with GAME_JS_LOADED_TIMEOUT.
         startTime = System.currentTimeMillis() / 1000;
         //延迟检测js是否加载完成，超时则触发事件
-        delayCheckGameJSoaded();
+        delayCheckGameJSLoaded();
         isLoad = true;
     }
 
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
     }
 
     //延迟检测游戏js是否加载完成
-    public void delayCheckGameJSoaded()
+    public void delayCheckGameJSLoaded()
     {
         // The Handler binds to the calling thread's looper, so this must be called from the UI
         // thread.
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
         if ((endTime - startTime) >= GAME_JS_LOADED_TIMEOUT) {
             AnalyticsHelper.Instance().logEvent("game_js_load_over_10sec", null);
         }else{
-            delayCheckGameJSoaded();
+            delayCheckGameJSLoaded();
         }
     }
 
