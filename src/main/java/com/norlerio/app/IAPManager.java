@@ -47,7 +47,7 @@ public class IAPManager implements IHandler {
      * Purchases reported to JS but not yet consumed. Entries are removed only after a consume
      * succeeds, and purchase() refuses to start while any remain.
      */
-    List<com.android.billingclient.api.Purchase> curPurchases = new ArrayList<>();
+    List<Purchase> curPurchases = new ArrayList<>();
 
     String shopCountry;
 
@@ -58,9 +58,9 @@ public class IAPManager implements IHandler {
     public void purchaseSuccess(Purchase purchase) {
         String orderData = "";
         try {
-            // Flag 2 is Base64.NO_WRAP, so the string has no line breaks. If encoding throws,
-            // purchase_data is sent as "" and the purchase is still reported.
-            byte[] encode = Base64.encode(purchase.getOriginalJson().getBytes("UTF-8"), 2);
+            // NO_WRAP keeps the string free of line breaks. If encoding throws, purchase_data is
+            // sent as "" and the purchase is still reported.
+            byte[] encode = Base64.encode(purchase.getOriginalJson().getBytes("UTF-8"), Base64.NO_WRAP);
             orderData = new String(encode);
         }
         catch (Exception e) {
@@ -110,7 +110,7 @@ public class IAPManager implements IHandler {
     }
 
     public void consume(String orderId) {
-        com.android.billingclient.api.Purchase purchase = getPurchaseByOrderId(orderId);
+        Purchase purchase = getPurchaseByOrderId(orderId);
         // Unknown order ids, such as ones already consumed, are ignored with no reply to JS.
         if (purchase == null) {
             return;
@@ -151,12 +151,12 @@ public class IAPManager implements IHandler {
         purchasesUpdatedListener =
                 new PurchasesUpdatedListener() {
                     @Override
-                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
+                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
                         // Every purchase in an OK update is reported as success. A cancel sends
                         // status "cancel", and any other code sends "fail", with no order data.
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && purchases != null) {
-                            for (com.android.billingclient.api.Purchase purchase : purchases) {
+                            for (Purchase purchase : purchases) {
                                 purchaseSuccess(purchase);
                             }
                         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -296,8 +296,8 @@ public class IAPManager implements IHandler {
         MessageManager.instance.callJs("payFinish", data);
     }
 
-    private com.android.billingclient.api.Purchase getPurchaseByOrderId(String orderId) {
-        for (com.android.billingclient.api.Purchase purchase : curPurchases) {
+    private Purchase getPurchaseByOrderId(String orderId) {
+        for (Purchase purchase : curPurchases) {
             if (orderId.equals(purchase.getOrderId())) {
                 return purchase;
             }
