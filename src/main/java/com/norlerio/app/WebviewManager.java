@@ -145,8 +145,7 @@ public class WebviewManager {
         if (contentType == null) {
             return null;
         }
-        String mime = contentType.split(";")[0];//获取mimeType
-        return mime;
+        return contentType.split(";")[0];//获取mimeType
     }
 
     private WebResourceResponse getLocalResponse(String url, String scheme) {
@@ -170,8 +169,7 @@ public class WebviewManager {
                 else if(path.endsWith(".json")){mime="application/json";}
                 Log.d(TAG, "found url:" + path+" from cache");
                 // The mime stays empty for types not listed here, such as .mp3.
-                WebResourceResponse res = new WebResourceResponse(mime, "", cache);
-                return res;
+                return new WebResourceResponse(mime, "", cache);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -182,7 +180,6 @@ public class WebviewManager {
     private WebResourceResponse getWebResourceResponse(String url,String scheme,Map<String, String> requestHeaders) {
         try {
             URL oldUrl = new URL(url);
-            HttpURLConnection oldSocket = (HttpURLConnection) oldUrl.openConnection();
             String ip = httpDns.get(oldUrl.getHost());
             // A host with no resolved IP falls through to null, and the WebView then loads the
             // request itself.
@@ -227,7 +224,7 @@ public class WebviewManager {
                 }
                 // getContentType opens the connection, so every header and TLS setting above must
                 // be applied before this line.
-                String myStr=getMime(httpsURLConnection.getContentType());
+                String mime=getMime(httpsURLConnection.getContentType());
                 int status=httpsURLConnection.getResponseCode();
                 String statusMsg=httpsURLConnection.getResponseMessage();
                 Set<String> keys=httpsURLConnection.getHeaderFields().keySet();
@@ -260,9 +257,9 @@ public class WebviewManager {
                     // from the cached file.
                     return getLocalResponse(url, scheme);
                 }
-                WebResourceResponse server = new WebResourceResponse(myStr, "", httpsURLConnection.getInputStream());
+                WebResourceResponse server = new WebResourceResponse(mime, "", httpsURLConnection.getInputStream());
                 server.setStatusCodeAndReasonPhrase(status, statusMsg);
-                Map<String, String> responseHeaders = new HashMap();
+                Map<String, String> responseHeaders = new HashMap<>();
                 for(String key:keys){
                     String headValue=httpsURLConnection.getHeaderField(key);
                     responseHeaders.put(key, headValue);
@@ -300,13 +297,13 @@ public class WebviewManager {
      * its existence is checked again after the copy.
      */
     private boolean isLocalCacheExist(String filePath) {
-        File list = new File(webviewCacheDir+filePath);
-        if (list.exists()) {
+        File cacheFile = new File(webviewCacheDir+filePath);
+        if (cacheFile.exists()) {
             return true;
         } else {
             if (listAssetsCache.contains(filePath)) {
                 if (copyAssetsSingleFile(webviewCacheDir, filePath)) {
-                    if (list.exists()) {
+                    if (cacheFile.exists()) {
                         return true;
                     }
                 }
@@ -426,9 +423,9 @@ public class WebviewManager {
             onHttpDnsFail();
             return;
         }
-        JSONArray Answer = data.getJSONArray("Answer");
-        for (int k = 0; Answer != null && k < Answer.size(); k++) {
-            JSONObject answer = Answer.getJSONObject(k);
+        JSONArray answers = data.getJSONArray("Answer");
+        for (int k = 0; answers != null && k < answers.size(); k++) {
+            JSONObject answer = answers.getJSONObject(k);
             if (answer.getIntValue("type") == 1) {
                 String ip = answer.getString("data");
                 httpDns.put(host, ip);
