@@ -301,8 +301,7 @@ public class LoginManager implements IHandler {
         // Only the first clip item is read. JS always gets a reply, with "" when the clipboard is
         // empty.
         if (sData != null && sData.getItemCount() > 0) {
-            ClipData.Item vv = sData.getItemAt(0);
-            temp = vv.getText();
+            temp = sData.getItemAt(0).getText();
         }
         // 剪切板内容不是文本时 getText 返回 null
         if (temp == null) {

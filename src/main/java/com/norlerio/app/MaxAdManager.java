@@ -92,13 +92,13 @@ public class MaxAdManager implements IHandler, MaxRewardedAdListener {
         // later 64 s.
         int min = Math.min(6, videoFailNum);
         int d = (int)Math.pow(2,min);
-        long delayMills = (long) TimeUnit.SECONDS.toMillis(d);
+        long delayMillis = TimeUnit.SECONDS.toMillis(d);
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
                 reloadVideoAd();
             }
-        }, delayMills);
+        }, delayMillis);
     }
     public void videoAdShowed(){
         MessageManager.instance.callJs("videoShowed", "");

@@ -225,10 +225,10 @@ public class Utils {
      */
     public static String getLayaPathCrc(byte[] pData) {
         LayaCRC32 crc32 = new LayaCRC32();
-        long ret = crc32.calculateCRC32(pData);
+        int ret = crc32.calculateCRC32(pData);
         // toHexString drops leading zeros, so the result is padded to 8 digits, e.g. 0x00ab12cd
         // gives "ab12cd", which becomes "00ab12cd".
-        String hexString = Integer.toHexString((int) ~ret);
+        String hexString = Integer.toHexString(~ret);
 
         StringBuilder keyBuilder = new StringBuilder();
 
