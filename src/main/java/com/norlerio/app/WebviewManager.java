@@ -185,18 +185,18 @@ public class WebviewManager {
             // request itself.
             if (ip != null) {
                 String newUrl = url.replaceFirst(oldUrl.getHost(), ip);
-                String url2=url;
-                if(url2.contains("?")){
-                    url2=url2.substring(0,url2.indexOf("?"));
+                String urlPath=url;
+                if(urlPath.contains("?")){
+                    urlPath=urlPath.substring(0,urlPath.indexOf("?"));
                 }
-                Log.d(TAG, "httpdns url:" + url2);
-                String newUrl2=newUrl;
-                if(newUrl2.contains("?")){
-                    newUrl2=newUrl2.substring(0,newUrl2.indexOf("?"));
+                Log.d(TAG, "httpdns url:" + urlPath);
+                String newUrlPath=newUrl;
+                if(newUrlPath.contains("?")){
+                    newUrlPath=newUrlPath.substring(0,newUrlPath.indexOf("?"));
                 }
-                Log.d(TAG, "httpdns newUrl:" + newUrl2);
-                URL url1 = new URL(newUrl);
-                final HttpURLConnection httpsURLConnection = (HttpURLConnection) url1.openConnection();
+                Log.d(TAG, "httpdns newUrl:" + newUrlPath);
+                URL ipUrl = new URL(newUrl);
+                final HttpURLConnection httpsURLConnection = (HttpURLConnection) ipUrl.openConnection();
                 if (requestHeaders != null) {
                     for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
                         httpsURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
